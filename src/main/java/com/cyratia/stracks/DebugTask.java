@@ -1,0 +1,37 @@
+package com.cyratia.stracks;
+
+import dialogs.AppProgressDialog;
+import tasks.BackgroundTask;
+
+/**
+ * The menu's crash test: reports its steps into the progress dialog and the debug file, then
+ * fails on purpose so that the app's uncaught-exception handler writes the crash file.
+ */
+final class DebugTask extends BackgroundTask {
+
+    static final int STEPS = 5;
+
+    final sTracksDialog dialog;
+    final AppProgressDialog progressDialog;
+    final int firstStep;
+
+    DebugTask(sTracksDialog _dialog, AppProgressDialog _progressDialog, int _firstStep) {
+        dialog = _dialog;
+        progressDialog = _progressDialog;
+        firstStep = _firstStep;
+    }
+
+    @Override public void execute() {
+        for (int step = firstStep + 1; step <= STEPS; step++) {
+            final String text = "Debug step " + step + " of " + STEPS;
+            final int percent = 100 * step / STEPS;
+            sTracksTrack.writeFile(dialog.debugFile, text + "\n", true);
+            dialog.handler.post(() -> progressDialog.setProgress(percent, text));
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        throw new IllegalStateException("Crash test after " + STEPS + " steps");
+    }
+}
