@@ -2,27 +2,20 @@ package dialogs;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /** An AppDialog with a progress bar and a message that a task moves through setProgress. */
 public final class AppProgressDialog extends AppDialog {
 
     final ProgressBar bar;
-    final TextView message;
 
     public AppProgressDialog(Context context) {
         super(context, themeIndex == 1 ? android.R.style.Theme_Material_Light_Dialog_Alert
                 : android.R.style.Theme_Material_Dialog_Alert);
         bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        message = new TextView(context);
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(48, 24, 48, 0);
-        layout.addView(bar);
-        layout.addView(message);
-        setView(layout);
+        bar.setPadding(48, 0, 48, 0);
+        setView(bar);
+        setMessage("");
     }
 
     /** 0 runs the bar without an end, as ProgressDialog's spinner; 1 shows the percentage done. */
@@ -31,8 +24,8 @@ public final class AppProgressDialog extends AppDialog {
     }
 
     public void setProgressColor(int color) {
-        bar.setIndeterminateTintList(ColorStateList.valueOf(color));
         bar.setProgressTintList(ColorStateList.valueOf(color));
+        bar.setIndeterminateTintList(ColorStateList.valueOf(color));
     }
 
     public void showProgress() {
@@ -42,6 +35,6 @@ public final class AppProgressDialog extends AppDialog {
     /** Called on the UI thread. */
     public void setProgress(int percent, String text) {
         bar.setProgress(percent);
-        message.setText(text);
+        dialog.setMessage(text);
     }
 }

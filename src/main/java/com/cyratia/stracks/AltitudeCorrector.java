@@ -7,16 +7,13 @@ import java.util.List;
 final class AltitudeCorrector {
 
     final List<Double> altitudes = new ArrayList<>();
-    double current;
-    double maxCorrection;
-    double minCorrection;
+    double current, maxCorrection, minCorrection;
 
     void add(double gpsAltitude, double currentAltitude) {
         double correction = currentAltitude - gpsAltitude;
         if (altitudes.isEmpty() || correction > maxCorrection) maxCorrection = correction;
         if (altitudes.isEmpty() || correction < minCorrection) minCorrection = correction;
-        altitudes.add(currentAltitude);
-        current = currentAltitude;
+        altitudes.add(current = currentAltitude);
     }
 
     void clear() {
@@ -32,12 +29,11 @@ final class AltitudeCorrector {
         return minCorrection;
     }
 
-    /** Sums the climbs, each counted once it rises more than hysteresis metres above the lowest point. */
+    /** Sums the climbs, each counted once it is more than hysteresis metres above the lowest point. */
     double totalAscent(int hysteresis) {
-        double ascent = 0;
-        double base = Double.NaN;
+        double ascent = 0, base = Double.MAX_VALUE;
         for (double altitude : altitudes) {
-            if (Double.isNaN(base) || altitude < base) base = altitude;
+            if (altitude < base) base = altitude;
             else if (altitude - base > hysteresis) {
                 ascent += altitude - base;
                 base = altitude;

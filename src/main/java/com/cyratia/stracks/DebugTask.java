@@ -4,12 +4,10 @@ import dialogs.AppProgressDialog;
 import tasks.BackgroundTask;
 
 /**
- * The menu's crash test: reports its steps into the progress dialog and the debug file, then
- * fails on purpose so that the app's uncaught-exception handler writes the crash file.
+ * The crash test: reports its steps into the progress dialog and the debug file, then fails on
+ * purpose, so that the app's uncaught-exception handler writes the crash file.
  */
 final class DebugTask extends BackgroundTask {
-
-    static final int STEPS = 5;
 
     final sTracksDialog dialog;
     final AppProgressDialog progressDialog;
@@ -22,9 +20,9 @@ final class DebugTask extends BackgroundTask {
     }
 
     @Override public void execute() {
-        for (int step = firstStep + 1; step <= STEPS; step++) {
-            final String text = "Debug step " + step + " of " + STEPS;
-            final int percent = 100 * step / STEPS;
+        for (int step = firstStep + 1; step <= 5; step++) {
+            final String text = "Debug step " + step + " of 5";
+            final int percent = 20 * step;
             sTracksTrack.writeFile(dialog.debugFile, text + "\n", true);
             dialog.handler.post(() -> progressDialog.setProgress(percent, text));
             try {
@@ -32,6 +30,6 @@ final class DebugTask extends BackgroundTask {
             } catch (InterruptedException ignored) {
             }
         }
-        throw new IllegalStateException("Crash test after " + STEPS + " steps");
+        throw new IllegalStateException("Crash test");
     }
 }

@@ -14,22 +14,17 @@ final class ResumeUiUpdate implements Runnable {
     }
 
     @Override public void run() {
-        switch (stage) {
-            case 0:
-                task.progressBar.setMax(task.startOffset + (int) (task.logFile.length() / 1024));
-                task.progressBar.setProgress(task.startOffset);
-                task.progressBar.setVisibility(View.VISIBLE);
-                task.progressDialog.display(false);
-                break;
-            case 1:
-                task.progressBar.setProgress(task.progressBar.getMax());
-                break;
-            default:
-                task.progressDialog.close();
-                task.progressBar.setVisibility(View.GONE);
-                // Viewing refreshed the track already; a resumed track is stored here.
-                if (task.resuming) task.track.refreshTrack();
-                break;
+        if (stage == 0) {
+            task.progressBar.setMax(task.startOffset + (int) (task.logFile.length() / 1024));
+            task.progressBar.setProgress(task.startOffset);
+            task.progressBar.setVisibility(View.VISIBLE);
+            task.progressDialog.display(false);
+        } else if (stage == 1) task.progressBar.setProgress(task.progressBar.getMax());
+        else {
+            task.progressDialog.close();
+            task.progressBar.setVisibility(View.GONE);
+            // A viewed track was refreshed by the task; a resumed one is stored here.
+            if (task.resuming) task.track.refreshTrack();
         }
     }
 }

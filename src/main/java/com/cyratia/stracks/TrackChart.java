@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The track's altitude profile; add and clear may be called off the UI thread. */
@@ -32,12 +33,9 @@ public final class TrackChart extends View {
     }
 
     @Override protected synchronized void onDraw(Canvas canvas) {
-        float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
-        for (float a : altitudes) {
-            min = Math.min(min, a);
-            max = Math.max(max, a);
-        }
-        float dx = getWidth() / Math.max(1f, altitudes.size() - 1), dy = getHeight() / Math.max(1f, max - min);
+        if (altitudes.size() < 2) return;
+        float min = Collections.min(altitudes), dx = getWidth() / (altitudes.size() - 1f);
+        float dy = getHeight() / Math.max(1, Collections.max(altitudes) - min);
         for (int i = 1; i < altitudes.size(); i++)
             canvas.drawLine((i - 1) * dx, getHeight() - (altitudes.get(i - 1) - min) * dy, i * dx,
                 getHeight() - (altitudes.get(i) - min) * dy, paint);

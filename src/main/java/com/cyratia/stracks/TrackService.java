@@ -11,8 +11,8 @@ import android.os.IBinder;
 import java.io.File;
 
 /**
- * The app's service, told what to do by sTracksTrack.sendCommand: "exit" stops it, "gps disable"
- * stops the GPS, and "resume name" takes that track over and appends each new fix to its log.
+ * The app's service, told by sTracksTrack.sendCommand: "exit" stops it, "gps disable" stops the
+ * GPS, "resume name" takes that track over and appends each new fix to its log.
  */
 public final class TrackService extends Service implements LocationListener {
 
@@ -24,7 +24,7 @@ public final class TrackService extends Service implements LocationListener {
     }
 
     @Override public void onDestroy() {
-        getSystemService(LocationManager.class).removeUpdates(this);
+        gps().removeUpdates(this);
         running = false;
     }
 
@@ -32,15 +32,18 @@ public final class TrackService extends Service implements LocationListener {
         return null;
     }
 
+    LocationManager gps() {
+        return getSystemService(LocationManager.class);
+    }
+
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         String command = intent.getStringExtra("command"), argument = intent.getStringExtra("argument");
-        if ("exit".equals(command)) stopSelf();
-        else if ("gps".equals(command) && "disable".equals(argument))
-            getSystemService(LocationManager.class).removeUpdates(this);
-        else if ("resume".equals(command)) {
+        if (command.equals("exit")) stopSelf();
+        else if (command.equals("gps") && argument.equals("disable")) gps().removeUpdates(this);
+        else if (command.equals("resume")) {
             trackLog = sTracksTrack.trackLog(this, argument);
             try {
-                getSystemService(LocationManager.class).requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+                gps().requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
             } catch (SecurityException e) {
                 stopSelf();
             }
@@ -48,7 +51,7 @@ public final class TrackService extends Service implements LocationListener {
         return START_STICKY;
     }
 
-    /** One log line a fix; -9999 leaves the current altitude to the GPS, -100 marks no CPU temperature. */
+    /** -9999: no current altitude, the GPS altitude stands; -100: no CPU temperature. */
     @Override public void onLocationChanged(Location l) {
         int satellites = l.getExtras() == null ? 0 : l.getExtras().getInt("satellites");
         int battery = getSystemService(BatteryManager.class).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
@@ -14,7 +15,6 @@ import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,44 +35,31 @@ import dialogs.AppProgressDialog;
 /** The app's screen, its dialogs and its settings, over the track half in sTracksTrack. */
 public final class sTracksDialog extends sTracksTrack {
 
-    final Units distanceUnits = new Units();
-    final Units speedUnits = new Units();
-    final Units paceUnits = new Units();
+    final Units distanceUnits = new Units(), speedUnits = new Units(), paceUnits = new Units();
     final String fileProviderAuthority = "com.cyratia.stracks.fileprovider";
     Context appContext;
     File photoDir;
     TextView statusView;
     ProgressBar progressBar;
     View lockableView;
-    String resetMessage;
-    String labelYes;
-    String labelNo;
-
-    /** Settings, kept by saveConfig. */
-    int themeIndex;
-    int styleIndex;
-    int dialogStyle;
-    int unitSystem;
+    String resetMessage, labelYes, labelNo;
+    // settings, kept by saveConfig
+    int themeIndex, styleIndex, unitSystem;
     boolean unitOptionChecked;
     float gpsOffTime;
     String resumeInfo;
 
-    int trackMode;
-    int trackingState;
-    int gpsMode;
+    int dialogStyle, trackMode, trackingState, gpsMode;
     Location lastGpsFix;
-    boolean displayLocked;
-    boolean exitRequested;
-    boolean keepServiceRunning;
+    boolean displayLocked, exitRequested, keepServiceRunning;
 
     @Override protected void onCreate(Bundle state) {
         super.onCreate(state);
         appContext = getApplicationContext();
         logFile = new File(getFilesDir(), "log.txt");
-        crashFile = new File(getFilesDir(), "crash.txt");
+        final File crash = crashFile = new File(getFilesDir(), "crash.txt");
         debugFile = new File(getFilesDir(), "debug.txt");
         photoDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        final File crash = crashFile;
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             StringWriter trace = new StringWriter();
@@ -80,7 +67,6 @@ public final class sTracksDialog extends sTracksTrack {
             writeFile(crash, trace.toString(), false);
             if (previous != null) previous.uncaughtException(thread, e);
         });
-
         setContentView(R.layout.main);
         statusView = findViewById(R.id.status);
         progressBar = findViewById(R.id.progress);
@@ -89,7 +75,6 @@ public final class sTracksDialog extends sTracksTrack {
         resetMessage = getString(R.string.reset_message);
         labelYes = getString(R.string.yes);
         labelNo = getString(R.string.no);
-
         SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
         themeIndex = settings.getInt("theme", 0);
         styleIndex = settings.getInt("style", 0);
@@ -99,9 +84,8 @@ public final class sTracksDialog extends sTracksTrack {
         resumeInfo = settings.getString("resumeInfo", null);
         applyTheme();
         unitsHandler().onClick(null, 0);
-
         if (getSystemService(PowerManager.class).isPowerSaveMode())
-            ask(null, getString(R.string.battery_saver), null, "Settings", action(15), "Ignore", action(14));
+            ask(null, getString(R.string.battery_saver), null, "Settings", action(15), "OK", action(14));
         if (resumeInfo != null && trackLog(this, resumeInfo).exists())
             ask(getString(R.string.resume_question, resumeInfo), null, null, labelYes,
                 (d, which) -> startReplay(resumeInfo, true), labelNo, action(5));
@@ -132,7 +116,7 @@ public final class sTracksDialog extends sTracksTrack {
     final void startReplay(String name, boolean resuming) {
         File log = trackLog(this, name);
         if (!log.exists()) {
-            showToast("No log for the track " + name);
+            showToast("No log " + name);
             return;
         }
         performReset();
@@ -156,25 +140,22 @@ public final class sTracksDialog extends sTracksTrack {
         statusView.setTextColor(light ? Color.BLACK : Color.WHITE);
     }
 
-    final String distance(double metres) {
-        return format("%.2f %s", metres / 1000 * distanceUnits.largeUnitFactor, unitSystem == 0 ? "km" : "mi");
-    }
-
-    final String altitude(double metres) {
-        return format("%.0f %s", metres * distanceUnits.smallUnitFactor, unitSystem == 0 ? "m" : "ft");
+    /** The distance and the ascent in the chosen units. */
+    final String distances() {
+        String[] units = unitSystem == 0 ? new String[] {"km", "m"} : new String[] {"mi", "ft"};
+        return format("Distance %.2f %s   Ascent %.0f %s", totalDistance / 1000 * distanceUnits.largeUnitFactor,
+            units[0], altitudeCorrector.totalAscent(2) * distanceUnits.smallUnitFactor, units[1]);
     }
 
     @Override final void updateDisplay(boolean all) {
-        double hours = totalTime / 3600000.0, km = totalDistance / 1000;
+        double km = totalDistance / 1000, minutes = totalTime / 60000.0;
         String speed = unitOptionChecked
-            ? format("Pace %.1f min/%s", km > 0 ? totalTime / 60000.0 / (km * paceUnits.largeUnitFactor) : 0,
-                unitSystem == 0 ? "km" : "mi")
-            : format("Speed %.1f %s", hours > 0 ? km * speedUnits.largeUnitFactor / hours : 0,
+            ? format("Pace %.1f min/%s", km > 0 ? minutes / km / paceUnits.largeUnitFactor : 0, unitSystem == 0 ? "km" : "mi")
+            : format("Speed %.1f %s", minutes > 0 ? km * speedUnits.largeUnitFactor * 60 / minutes : 0,
                 unitSystem == 0 ? "km/h" : "mph");
-        statusView.setText(format("%s\nTime %s h   Break %s h\nDistance %s   Ascent %s\n%s   Laps %d\nGPS %s, off time %s",
+        statusView.setText(format("%s\nTime %s h   Break %s h\n%s\n%s   Laps %d\nGPS %s, off time %s",
             trackName == null ? "No track" : trackName + (trackMode == 0 ? "" : " (recording)"),
-            formatHours(totalTime), formatHours(breakTime), distance(totalDistance),
-            altitude(altitudeCorrector.totalAscent(2)), speed, laps, gpsMode == 1 ? "off" : "on",
+            formatHours(totalTime), formatHours(breakTime), distances(), speed, laps, gpsMode == 1 ? "off" : "on",
             gpsOffTime == 0 ? "until resumed" : format("%.0f min", gpsOffTime)));
         if (all) trackChart.invalidate();
     }
@@ -200,27 +181,18 @@ public final class sTracksDialog extends sTracksTrack {
     }
 
     /** Shows a dialog with a message or a view; a null label leaves its button out. */
-    final AppDialog ask(String title, String message, View view, String ok, DialogInterface.OnClickListener onOk,
-                        String cancel, DialogInterface.OnClickListener onCancel) {
+    final void ask(String title, String message, View view, String ok, DialogInterface.OnClickListener onOk,
+                   String cancel, DialogInterface.OnClickListener onCancel) {
         AppDialog dialog = new AppDialog(this, dialogStyle);
         dialog.setTitleText(title);
-        dialog.setMessage(message);
-        dialog.setView(view);
         dialog.setOkButton(ok, onOk);
         dialog.setCancelButton(cancel, onCancel);
+        dialog.setMessage(message).setView(view);
         dialog.display(true);
-        return dialog;
     }
 
-    final void options(String title, View view, DialogInterface.OnClickListener onOk) {
+    final void options(String title, View view, DialogClickHandler onOk) {
         ask(title, null, view, "OK", onOk, "Cancel", action(0));
-    }
-
-    final LinearLayout column(View... views) {
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        for (View view : views) layout.addView(view);
-        return layout;
     }
 
     /** Radio buttons with the ids firstId, firstId+1 ... and the labels of an array resource. */
@@ -241,15 +213,14 @@ public final class sTracksDialog extends sTracksTrack {
     final DialogClickHandler unitsHandler() {
         RadioGroup group = radios(2000, R.array.units, unitSystem);
         CheckBox pace = new CheckBox(this);
-        pace.setText("Show the pace");
+        pace.setText("Pace");
         pace.setChecked(unitOptionChecked);
         group.addView(pace);
         return new DialogClickHandler(this, group, pace, 1);
     }
 
     @Override public void onBackPressed() {
-        ask("Exit?", "Exit ends the app and its service; Leave only closes the screen.", null,
-            "Exit", action(6), "Leave", action(8));
+        ask("Exit or leave the service running?", null, null, "Exit", action(6), "Leave", action(8));
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -266,26 +237,24 @@ public final class sTracksDialog extends sTracksTrack {
                 menu.display(true);
                 break;
             case 1:
+                // The track logs' list shows over the dialog; a tap fills in the name.
                 final EditText name = new EditText(this);
-                name.setHint("Track name");
-                Button logs = new Button(this);
-                logs.setText("Track logs");
-                logs.setOnClickListener(v -> {
-                    String[] names = trackLog(this, "").getParentFile().list((dir, file) -> file.endsWith(".log"));
-                    Arrays.sort(names);
-                    for (int i = 0; i < names.length; i++) names[i] = names[i].substring(0, names[i].length() - 4);
-                    AppDialog list = new AppDialog(this, dialogStyle);
-                    list.setItems(names, new DialogClickHandler(this, name, names, 2));
-                    list.display(true);
-                });
-                ask("Open track", null, column(name, logs), "Resume",
-                    (d, which) -> startReplay(name.getText().toString(), true), "View",
-                    (d, which) -> startReplay(name.getText().toString(), false));
+                ask("Open track", null, name, "Resume", (d, which) -> startReplay(name.getText().toString(), true),
+                    "View", (d, which) -> startReplay(name.getText().toString(), false));
+                String[] names = trackLog(this, "").getParentFile().list((dir, file) -> file.endsWith(".log"));
+                Arrays.sort(names);
+                for (int i = 0; i < names.length; i++) names[i] = names[i].replace(".log", "");
+                AppDialog list = new AppDialog(this, dialogStyle);
+                list.setItems(names, new DialogClickHandler(this, name, names, 2));
+                list.display(true);
                 break;
             case 2:
-                RadioGroup themes = radios(3000, R.array.themes, themeIndex);
-                RadioGroup styles = radios(4000, R.array.styles, styleIndex);
-                options("Theme and style", column(themes, styles), new DialogClickHandler(this, themes, styles, 0));
+                RadioGroup themes = radios(3000, R.array.themes, themeIndex), styles = radios(4000, R.array.styles, styleIndex);
+                LinearLayout both = new LinearLayout(this);
+                both.setOrientation(LinearLayout.VERTICAL);
+                both.addView(themes);
+                both.addView(styles);
+                options("Theme and style", both, new DialogClickHandler(this, themes, styles, 0));
                 break;
             case 3:
                 DialogClickHandler units = unitsHandler();
@@ -301,9 +270,8 @@ public final class sTracksDialog extends sTracksTrack {
                 break;
             case 5:
                 EditText waypoint = new EditText(this);
-                waypoint.setHint("Waypoint name");
                 AppDialog dialog = new AppDialog(this, dialogStyle);
-                dialog.setTitleText("Waypoint");
+                dialog.setTitleText("Waypoint name");
                 dialog.setView(waypoint);
                 dialog.setOkButton("Photo", new DialogClickHandler(this, waypoint, dialog, 4));
                 dialog.setCancelButton("Cancel", action(0));
@@ -313,54 +281,49 @@ public final class sTracksDialog extends sTracksTrack {
                 ask("Lock the display?", null, null, labelYes, action(7), labelNo, action(0));
                 break;
             case 7:
-                ask("Stop the track?", "It can be resumed later.", null, labelYes, action(4), labelNo, action(0));
+                ask("Stop the track?", null, null, labelYes, action(4), labelNo, action(0));
                 break;
             case 8:
                 ask("Reset the track?", null, null, labelYes, action(9), labelNo, action(10));
-                break;
         }
         return true;
     }
 
-    final void showInfo() {
-        String version = "";
+    final PackageInfo packageInfo() {
         try {
-            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException ignored) {
+            return getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
-        ask(getString(R.string.app_name), "Version " + version, null, "OK", action(1), null, null);
     }
 
-    /** Its Reset button is an action that DialogActionListener doesn't list: it resets the min/max. */
+    final void showInfo() {
+        ask(getString(R.string.app_name), "Version " + packageInfo().versionName, null, "OK", action(1), null, null);
+    }
+
+    /** Reset is an action that DialogActionListener doesn't list: it resets the min/max. */
     final void showStatus() {
-        ask("Status", format("Satellites: %d (min %d, max %d)\nGPS accuracy: %d m (max %d m)\n"
-                + "Battery: %.0f %% (max %.0f %%)\nCPU temperature: %.1f °C (min %.1f, max %.1f)",
+        ask("Status", format("Satellites %d (min %d, max %d)\nAccuracy %d m (max %d)\n"
+                + "Battery %.0f %% (max %.0f)\nCPU %.1f °C (min %.1f, max %.1f)",
                 satellites, minSatellites, maxSatellites, gpsAccuracy, maxGpsAccuracy, batteryLevel,
                 maxBatteryLevel, cpuTemperature, minCpuTemperature, maxCpuTemperature),
             null, "Refresh", action(11), "Reset", action(16));
     }
 
     final void showReport() {
-        ask("Report", format("Time: %s\nBreak time: %s\nDistance: %s\nAscent: %s\nLaps: %d",
-                formatDuration(totalTime), formatDuration(breakTime), distance(totalDistance),
-                altitude(altitudeCorrector.totalAscent(2)), laps),
+        ask("Report", format("Time %s\nBreaks %s\n%s\nLaps %d", formatDuration(totalTime),
+                formatDuration(breakTime), distances(), laps),
             null, "OK", action(0), null, null);
     }
 
     /** Asks for the permissions given, or with null for all that the manifest declares. */
     final void launchRequest(int requestCode, String[] permissions) {
-        try {
-            if (permissions == null) permissions = getPackageManager().getPackageInfo(getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions;
-            requestPermissions(permissions, requestCode);
-        } catch (PackageManager.NameNotFoundException e) {
-            writeLog(e.toString());
-        }
+        requestPermissions(permissions == null ? packageInfo().requestedPermissions : permissions, requestCode);
     }
 
     final void showFile(File file, boolean titled) {
         String text = readFile(file);
-        ask(titled ? file.getName() : null, text.isEmpty() ? "The file is missing or empty." : text, null,
+        ask(titled ? file.getName() : null, text.isEmpty() ? "No file or an empty one." : text, null,
             "OK", action(0), null, null);
     }
 

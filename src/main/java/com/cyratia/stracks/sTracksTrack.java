@@ -24,67 +24,43 @@ import geo.TrackLocator;
  */
 abstract class sTracksTrack extends Activity {
 
-    static final String LOG_HEADER = "#track %s\n#time longitude latitude altitude h_acc agps_error"
-        + " combined_agps_error current_altitude v_acc speed heading satellites accuracy battery cpu_temperature\n";
+    static final String LOG_HEADER = "#track %s\n#time lon lat alt h_acc agps agps2 alt2 v_acc speed heading sats acc battery cpu\n";
 
     final Handler handler = new Handler(Looper.getMainLooper());
     final AltitudeCorrector altitudeCorrector = new AltitudeCorrector();
     final StatusController statusController = new StatusController();
     final TrackStore trackStore = new TrackStore();
     TrackChart trackChart;
-    File logFile;
-    File crashFile;
-    File debugFile;
-
+    File logFile, crashFile, debugFile;
     String trackName;
-    /** The track logs: activeLog takes each new fix; pendingLog waits to become active. */
-    File activeLog;
-    File pendingLog;
+    /** The track's log files: activeLog takes each new fix; pendingLog waits to become active. */
+    File activeLog, pendingLog;
     /** The track's log lines since the last reset, for rewriteLog. */
     final List<String> fixLines = new ArrayList<>();
     volatile boolean resumeInProgress;
-    boolean serviceStarted;
-
-    Location routeLocation;
-    Location lastLocation;
-    boolean moving;
-    long lastTime;
-    long totalTime;
-    long breakTime;
-    long currentBreak;
+    boolean serviceStarted, moving;
+    Location routeLocation, lastLocation;
+    long lastTime, totalTime, breakTime, currentBreak;
     double totalDistance;
-    int laps;
-
-    int satellites;
-    int maxSatellites;
-    int minSatellites;
-    int gpsAccuracy;
-    int maxGpsAccuracy;
-    float batteryLevel;
-    float maxBatteryLevel;
-    float cpuTemperature = -100;
-    float maxCpuTemperature = -100;
-    float minCpuTemperature = -100;
+    int laps, satellites, maxSatellites, minSatellites, gpsAccuracy, maxGpsAccuracy;
+    float batteryLevel, maxBatteryLevel, cpuTemperature = -100, maxCpuTemperature = -100, minCpuTemperature = -100;
 
     /** Shows the track's state on the screen; with all set, the chart too. */
     abstract void updateDisplay(boolean all);
 
-    /** The stored track: the local track's fixes, kept beside the log of the current track. */
+    /** The stored track: the local track's fixes, kept beside the current track's log. */
     final class TrackStore {
         File getFile() {
             return new File(trackLog(sTracksTrack.this, trackName).getParent(), trackName + ".trk");
         }
     }
 
-    /** The min/max values of the device status. */
+    /** Keeps the min/max values of the device status. */
     final class StatusController {
         void reset() {
-            maxSatellites = 0;
-            minSatellites = 0;
-            maxGpsAccuracy = 0;
+            maxSatellites = minSatellites = maxGpsAccuracy = 0;
             maxBatteryLevel = 0;
-            maxCpuTemperature = -100;
-            minCpuTemperature = -100;
+            maxCpuTemperature = minCpuTemperature = -100;
         }
     }
 
@@ -110,7 +86,7 @@ abstract class sTracksTrack extends Activity {
         }
     }
 
-    /** A fix as one log line, with the fields in the order that ResumeTrackTask.parseLogLine reads. */
+    /** A fix as a log line, in the order that ResumeTrackTask.parseLogLine reads. */
     static String logLine(Location l, double separateAgpsError, double combinedAgpsError, double currentAltitude,
                           float vAcc, int satellites, int accuracy, float batteryLevel, float cpuTemperature) {
         return String.format(Locale.US, "%d %.7f %.7f %.1f %.1f %.1f %.1f %.1f %.1f %.2f %.1f %d %d %.0f %.1f",
@@ -182,9 +158,8 @@ abstract class sTracksTrack extends Activity {
     final void performReset() {
         lastLocation = null;
         moving = false;
-        lastTime = totalTime = breakTime = currentBreak = 0;
+        lastTime = totalTime = breakTime = currentBreak = laps = 0;
         totalDistance = 0;
-        laps = 0;
         fixLines.clear();
         altitudeCorrector.clear();
         trackChart.clear();
@@ -212,12 +187,11 @@ abstract class sTracksTrack extends Activity {
     final void loadTrackFile(File file, boolean refresh) {
         for (String line : readFile(file).split("\n")) {
             String[] values = line.split(" ");
-            if (values.length < 4) continue;
+            if (values.length < 3) continue;
             Location l = new Location(LocationManager.GPS_PROVIDER);
             l.setTime(Long.parseLong(values[0]));
             l.setLatitude(Double.parseDouble(values[1]));
             l.setLongitude(Double.parseDouble(values[2]));
-            l.setAltitude(Double.parseDouble(values[3]));
             TrackLocator.add(l);
         }
         if (refresh) refreshTrack();
@@ -227,7 +201,7 @@ abstract class sTracksTrack extends Activity {
     final void refreshTrack() {
         StringBuilder text = new StringBuilder();
         for (Location l : TrackLocator.locations())
-            text.append(format("%d %.7f %.7f %.1f\n", l.getTime(), l.getLatitude(), l.getLongitude(), l.getAltitude()));
+            text.append(format("%d %.7f %.7f\n", l.getTime(), l.getLatitude(), l.getLongitude()));
         writeFile(trackStore.getFile(), text.toString(), false);
         handler.post(() -> updateDisplay(true));
     }

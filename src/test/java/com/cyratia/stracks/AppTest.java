@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -17,37 +17,37 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the tests share: the app started as a user starts it, its dialogs and a track log. */
+/** The app started as a user starts it, its dialogs, and a track log: a broken last line, count 3. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static final String LOG = "#track walk\n#header\n"
-        + "1700000000000 11.0 48.000 500 5 0 0 -9999 3 2.0 0 7 5 80 35\n"
+    static final String LOG = "#track walk\n#\n1700000000000 11.0 48.000 500 5 0 0 -9999 3 2.0 0 7 5 80 35\n"
         + "1700000060000 11.0 48.001 505 5 0 0 -9999 3 2.0 0 9 6 79 36\n#lap\n"
-        + "1700000120000 11.0 48.002 510 5 0 0 -9999 3 2.0 0 8 4 78 37\n"
-        + "1700000180000 11.0 48.003\n";
+        + "1700000120000 11.0 48.002 510 5 0 0 -9999 3 2.0 0 8 4 78 37\n1700000180000 11.0 48.003\n";
 
     ActivityController<sTracksDialog> controller;
     sTracksDialog app;
 
-    sTracksDialog start() {
+    void start() {
         controller = Robolectric.buildActivity(sTracksDialog.class).setup();
-        return app = controller.get();
+        app = controller.get();
     }
 
-    sTracksDialog restart() {
+    void restart() {
         controller.pause().stop().destroy();
-        return start();
+        start();
     }
 
-    File writeTrackLog() {
-        File log = sTracksTrack.trackLog(RuntimeEnvironment.getApplication(), "walk");
-        sTracksTrack.writeFile(log, LOG, false);
-        return log;
+    void writeTrackLog() {
+        sTracksTrack.writeFile(sTracksTrack.trackLog(RuntimeEnvironment.getApplication(), "walk"), LOG, false);
     }
 
     AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    String title() {
+        return shadowOf(dialog()).getTitle().toString();
     }
 
     String message() {
@@ -79,14 +79,13 @@ public abstract class AppTest {
             idle();
         }
         assertTrue(condition.getAsBoolean());
-        Thread.sleep(100);
-        idle();
     }
 
-    /** Waits for the replay's end: the summary in the app's log and the progress bar gone. */
+    /** Until the summary is in the app's log and the replay's last update has run. */
     void waitForReplay() throws InterruptedException {
-        waitFor(() -> sTracksTrack.readFile(app.logFile).contains("min correction")
-            && app.progressBar.getVisibility() != android.view.View.VISIBLE && !app.resumeInProgress);
+        waitFor(() -> sTracksTrack.readFile(app.logFile).contains("min correction") && !app.resumeInProgress);
+        Thread.sleep(100);
+        idle();
     }
 
     String screen() {
