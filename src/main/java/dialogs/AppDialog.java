@@ -7,12 +7,13 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.cyratia.stracks.R;
 
-/** An alert dialog in the app's theme and the given style, shown by display(). */
+/** An alert dialog in the app's theme and the given style. */
 public class AppDialog extends AlertDialog.Builder {
 
     /** The themes' background colours; themeIndex picks the one of every dialog. */
-    public static final int[] BACKGROUNDS = {R.color.theme_dark, R.color.theme_light, R.color.dark_cyan};
-    public static int themeIndex = 0;
+    public static final int[] BACKGROUNDS =
+        {android.R.color.background_dark, android.R.color.background_light, R.color.dark_cyan};
+    public static int themeIndex;
 
     AlertDialog dialog;
 

@@ -13,12 +13,11 @@ public final class AppProgressDialog extends AppDialog {
         super(context, themeIndex == 1 ? android.R.style.Theme_Material_Light_Dialog_Alert
                 : android.R.style.Theme_Material_Dialog_Alert);
         bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        bar.setPadding(48, 0, 48, 0);
         setView(bar);
         setMessage("");
     }
 
-    /** 0 runs the bar without an end, as ProgressDialog's spinner; 1 shows the percentage done. */
+    /** 0: a bar without an end, as ProgressDialog's spinner; 1: the percentage done. */
     public void setProgressStyle(int style) {
         bar.setIndeterminate(style == 0);
     }

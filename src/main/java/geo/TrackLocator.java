@@ -2,11 +2,9 @@ package geo;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TreeMap;
 
-/** The local track: its fixes in time order, each time once, so a replayed fix is not added twice. */
+/** The local track: its fixes by time, each time once, so a replayed fix is not added twice. */
 public final class TrackLocator {
 
     static final TreeMap<Long, Location> locations = new TreeMap<>();
@@ -19,11 +17,7 @@ public final class TrackLocator {
         locations.clear();
     }
 
-    public static synchronized List<Location> locations() {
-        return new ArrayList<>(locations.values());
-    }
-
-    /** The fix of the local track nearest to location, or location itself while the track is empty. */
+    /** The nearest fix of the local track, or location itself while it is empty. */
     public static synchronized Location nearestLocation(Location location) {
         Location nearest = location;
         float distance = Float.MAX_VALUE;

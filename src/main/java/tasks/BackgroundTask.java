@@ -1,9 +1,6 @@
 package tasks;
 
-/**
- * Work that runs off the UI thread: launch() runs execute() on a thread of its own, and the task
- * posts whatever it shows to the UI thread's handler.
- */
+/** Work off the UI thread: launch() runs execute() on a thread of its own. */
 public abstract class BackgroundTask {
 
     public abstract void execute();

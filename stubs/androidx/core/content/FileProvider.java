@@ -9,7 +9,6 @@ import java.io.File;
 
 public abstract class FileProvider extends ContentProvider {
 
-    /** The content URI of a file under the given authority: its absolute path as the URI's path. */
     public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
     }

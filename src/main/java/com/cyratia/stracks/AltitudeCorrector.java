@@ -16,11 +16,6 @@ final class AltitudeCorrector {
         altitudes.add(current = currentAltitude);
     }
 
-    void clear() {
-        altitudes.clear();
-        current = maxCorrection = minCorrection = 0;
-    }
-
     double maxCorrection() {
         return maxCorrection;
     }

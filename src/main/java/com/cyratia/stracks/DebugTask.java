@@ -3,10 +3,7 @@ package com.cyratia.stracks;
 import dialogs.AppProgressDialog;
 import tasks.BackgroundTask;
 
-/**
- * The crash test: reports its steps into the progress dialog and the debug file, then fails on
- * purpose, so that the app's uncaught-exception handler writes the crash file.
- */
+/** The crash test: reports its steps into the progress dialog and the debug file, then fails. */
 final class DebugTask extends BackgroundTask {
 
     final sTracksDialog dialog;

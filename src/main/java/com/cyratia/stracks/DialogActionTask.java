@@ -22,10 +22,9 @@ final class DialogActionTask extends BackgroundTask {
             if (code == 6) bytes += file.length();
             else file.delete();
         }
-        final String question = dialog.format("Delete the log files (%d bytes)?", bytes);
+        final String question = "Delete the log files (" + bytes + " bytes)?";
         dialog.handler.post(() -> {
-            if (code == 6) dialog.ask(question, null, null, dialog.labelYes, dialog.action(13), dialog.labelNo,
-                dialog.action(3));
+            if (code == 6) dialog.ask(question, null, null, dialog.labelYes, dialog.action(13), dialog.labelNo, null);
             else dialog.showToast("Log files deleted.");
         });
     }

@@ -23,7 +23,7 @@ final class ResumeUiUpdate implements Runnable {
         else {
             task.progressDialog.close();
             task.progressBar.setVisibility(View.GONE);
-            // A viewed track was refreshed by the task; a resumed one is stored here.
+            // A viewed track was refreshed by the task.
             if (task.resuming) task.track.refreshTrack();
         }
     }

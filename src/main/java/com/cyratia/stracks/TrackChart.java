@@ -19,7 +19,6 @@ public final class TrackChart extends View {
     public TrackChart(Context context, AttributeSet attributes) {
         super(context, attributes);
         paint.setColor(context.getColor(R.color.dark_cyan));
-        paint.setStrokeWidth(4);
     }
 
     synchronized void add(double altitude) {

@@ -10,10 +10,7 @@ import android.os.IBinder;
 
 import java.io.File;
 
-/**
- * The app's service, told by sTracksTrack.sendCommand: "exit" stops it, "gps disable" stops the
- * GPS, "resume name" takes that track over and appends each new fix to its log.
- */
+/** The app's service: "exit" stops it, "gps disable" the GPS; "resume name" logs each fix to that track. */
 public final class TrackService extends Service implements LocationListener {
 
     static volatile boolean running;
@@ -48,7 +45,7 @@ public final class TrackService extends Service implements LocationListener {
                 stopSelf();
             }
         }
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     /** -9999: no current altitude, the GPS altitude stands; -100: no CPU temperature. */

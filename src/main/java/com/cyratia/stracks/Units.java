@@ -1,6 +1,6 @@
 package com.cyratia.stracks;
 
-/** Factors from metric values to the chosen units: large ones (km, km/h, min/km) and small ones (m). */
+/** Factors from metric to the chosen units: large (km, km/h, min/km) and small (m). */
 final class Units {
 
     double largeUnitFactor = 1.0;

@@ -11,13 +11,11 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
-import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -96,14 +94,14 @@ public final class sTracksDialog extends sTracksTrack {
         saveConfig();
     }
 
-    final void saveConfig() {
+    void saveConfig() {
         getSharedPreferences("settings", MODE_PRIVATE).edit().putInt("theme", themeIndex)
             .putInt("style", styleIndex).putInt("units", unitSystem).putBoolean("pace", unitOptionChecked)
             .putFloat("gpsOffTime", gpsOffTime).putString("resumeInfo", resumeInfo).apply();
     }
 
-    /** Mode 0 leaves tracking and keeps the track's name; another mode records the named track. */
-    final void setTrackMode(int mode, String name, File log) {
+    /** Mode 0 leaves tracking; another mode records the named track. */
+    void setTrackMode(int mode, String name, File log) {
         trackMode = mode;
         if (mode != 0) trackName = resumeInfo = name;
         keepServiceRunning = mode != 0;
@@ -112,8 +110,8 @@ public final class sTracksDialog extends sTracksTrack {
         updateStatus();
     }
 
-    /** Replays the track's log: resuming hands the track to the service, else it is only viewed. */
-    final void startReplay(String name, boolean resuming) {
+    /** Replays the track's log: resuming hands it to the service after. */
+    void startReplay(String name, boolean resuming) {
         File log = trackLog(this, name);
         if (!log.exists()) {
             showToast("No log " + name);
@@ -130,7 +128,7 @@ public final class sTracksDialog extends sTracksTrack {
             progressBar, statusView, 0, progress).launch();
     }
 
-    final void applyTheme() {
+    void applyTheme() {
         AppDialog.themeIndex = themeIndex;
         boolean light = themeIndex == 1;
         dialogStyle = styleIndex == 0
@@ -140,14 +138,13 @@ public final class sTracksDialog extends sTracksTrack {
         statusView.setTextColor(light ? Color.BLACK : Color.WHITE);
     }
 
-    /** The distance and the ascent in the chosen units. */
-    final String distances() {
+    String distances() {
         String[] units = unitSystem == 0 ? new String[] {"km", "m"} : new String[] {"mi", "ft"};
         return format("Distance %.2f %s   Ascent %.0f %s", totalDistance / 1000 * distanceUnits.largeUnitFactor,
             units[0], altitudeCorrector.totalAscent(2) * distanceUnits.smallUnitFactor, units[1]);
     }
 
-    @Override final void updateDisplay(boolean all) {
+    @Override void updateDisplay(boolean all) {
         double km = totalDistance / 1000, minutes = totalTime / 60000.0;
         String speed = unitOptionChecked
             ? format("Pace %.1f min/%s", km > 0 ? minutes / km / paceUnits.largeUnitFactor : 0, unitSystem == 0 ? "km" : "mi")
@@ -160,15 +157,15 @@ public final class sTracksDialog extends sTracksTrack {
         if (all) trackChart.invalidate();
     }
 
-    final int colorOf(int id) {
+    int colorOf(int id) {
         return getColor(id);
     }
 
-    final void showToast(String text) {
+    void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
-    final float parseFloatValue(CharSequence text, float current) {
+    float parseFloatValue(CharSequence text, float current) {
         try {
             return Float.parseFloat(text.toString().trim());
         } catch (NumberFormatException e) {
@@ -176,13 +173,13 @@ public final class sTracksDialog extends sTracksTrack {
         }
     }
 
-    final DialogActionListener action(int action) {
+    DialogActionListener action(int action) {
         return new DialogActionListener(this, action);
     }
 
     /** Shows a dialog with a message or a view; a null label leaves its button out. */
-    final void ask(String title, String message, View view, String ok, DialogInterface.OnClickListener onOk,
-                   String cancel, DialogInterface.OnClickListener onCancel) {
+    void ask(String title, String message, View view, String ok, DialogInterface.OnClickListener onOk,
+             String cancel, DialogInterface.OnClickListener onCancel) {
         AppDialog dialog = new AppDialog(this, dialogStyle);
         dialog.setTitleText(title);
         dialog.setOkButton(ok, onOk);
@@ -191,12 +188,17 @@ public final class sTracksDialog extends sTracksTrack {
         dialog.display(true);
     }
 
-    final void options(String title, View view, DialogClickHandler onOk) {
+    void list(String[] items, DialogInterface.OnClickListener listener) {
+        AppDialog dialog = new AppDialog(this, dialogStyle);
+        dialog.setItems(items, listener);
+        dialog.display(true);
+    }
+
+    void options(String title, View view, DialogClickHandler onOk) {
         ask(title, null, view, "OK", onOk, "Cancel", action(0));
     }
 
-    /** Radio buttons with the ids firstId, firstId+1 ... and the labels of an array resource. */
-    final RadioGroup radios(int firstId, int labels, int checked) {
+    RadioGroup radios(int firstId, int labels, int checked) {
         RadioGroup group = new RadioGroup(this);
         String[] texts = getResources().getStringArray(labels);
         for (int i = 0; i < texts.length; i++) {
@@ -210,7 +212,7 @@ public final class sTracksDialog extends sTracksTrack {
     }
 
     /** The units dialog's radios and check box as the settings are; its click applies them. */
-    final DialogClickHandler unitsHandler() {
+    DialogClickHandler unitsHandler() {
         RadioGroup group = radios(2000, R.array.units, unitSystem);
         CheckBox pace = new CheckBox(this);
         pace.setText("Pace");
@@ -232,9 +234,7 @@ public final class sTracksDialog extends sTracksTrack {
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 0:
-                AppDialog menu = new AppDialog(this, dialogStyle);
-                menu.setItems(getResources().getStringArray(R.array.menu), action(12));
-                menu.display(true);
+                list(getResources().getStringArray(R.array.menu), action(12));
                 break;
             case 1:
                 // The track logs' list shows over the dialog; a tap fills in the name.
@@ -244,17 +244,13 @@ public final class sTracksDialog extends sTracksTrack {
                 String[] names = trackLog(this, "").getParentFile().list((dir, file) -> file.endsWith(".log"));
                 Arrays.sort(names);
                 for (int i = 0; i < names.length; i++) names[i] = names[i].replace(".log", "");
-                AppDialog list = new AppDialog(this, dialogStyle);
-                list.setItems(names, new DialogClickHandler(this, name, names, 2));
-                list.display(true);
+                list(names, new DialogClickHandler(this, name, names, 2));
                 break;
             case 2:
+                // The styles' group stands below the themes inside the themes' group.
                 RadioGroup themes = radios(3000, R.array.themes, themeIndex), styles = radios(4000, R.array.styles, styleIndex);
-                LinearLayout both = new LinearLayout(this);
-                both.setOrientation(LinearLayout.VERTICAL);
-                both.addView(themes);
-                both.addView(styles);
-                options("Theme and style", both, new DialogClickHandler(this, themes, styles, 0));
+                themes.addView(styles);
+                options("Theme and style", themes, new DialogClickHandler(this, themes, styles, 0));
                 break;
             case 3:
                 DialogClickHandler units = unitsHandler();
@@ -263,7 +259,6 @@ public final class sTracksDialog extends sTracksTrack {
             case 4:
                 RadioGroup gps = radios(1, R.array.gps_off, gpsOffTime == 0 ? 0 : 1);
                 EditText minutes = new EditText(this);
-                minutes.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 minutes.setText(format("%.0f", gpsOffTime));
                 gps.addView(minutes);
                 options("GPS off", gps, new DialogClickHandler(this, gps, minutes, 3));
@@ -289,7 +284,7 @@ public final class sTracksDialog extends sTracksTrack {
         return true;
     }
 
-    final PackageInfo packageInfo() {
+    PackageInfo packageInfo() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException e) {
@@ -297,12 +292,12 @@ public final class sTracksDialog extends sTracksTrack {
         }
     }
 
-    final void showInfo() {
+    void showInfo() {
         ask(getString(R.string.app_name), "Version " + packageInfo().versionName, null, "OK", action(1), null, null);
     }
 
     /** Reset is an action that DialogActionListener doesn't list: it resets the min/max. */
-    final void showStatus() {
+    void showStatus() {
         ask("Status", format("Satellites %d (min %d, max %d)\nAccuracy %d m (max %d)\n"
                 + "Battery %.0f %% (max %.0f)\nCPU %.1f °C (min %.1f, max %.1f)",
                 satellites, minSatellites, maxSatellites, gpsAccuracy, maxGpsAccuracy, batteryLevel,
@@ -310,26 +305,25 @@ public final class sTracksDialog extends sTracksTrack {
             null, "Refresh", action(11), "Reset", action(16));
     }
 
-    final void showReport() {
+    void showReport() {
         ask("Report", format("Time %s\nBreaks %s\n%s\nLaps %d", formatDuration(totalTime),
                 formatDuration(breakTime), distances(), laps),
             null, "OK", action(0), null, null);
     }
 
     /** Asks for the permissions given, or with null for all that the manifest declares. */
-    final void launchRequest(int requestCode, String[] permissions) {
+    void launchRequest(int requestCode, String[] permissions) {
         requestPermissions(permissions == null ? packageInfo().requestedPermissions : permissions, requestCode);
     }
 
-    final void showFile(File file, boolean titled) {
+    void showFile(File file, boolean titled) {
         String text = readFile(file);
         ask(titled ? file.getName() : null, text.isEmpty() ? "No file or an empty one." : text, null,
             "OK", action(0), null, null);
     }
 
-    final void shareLogs(boolean chooser) {
+    void shareLogs(boolean chooser) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " logs")
             .putExtra(Intent.EXTRA_TEXT, readFile(logFile) + readFile(crashFile) + readFile(debugFile));
         startActivity(chooser ? Intent.createChooser(send, null) : send);
     }

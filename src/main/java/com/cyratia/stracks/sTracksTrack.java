@@ -18,16 +18,13 @@ import java.util.Locale;
 
 import geo.TrackLocator;
 
-/**
- * The track half of the app's activity: the track's state, its logs and the service plumbing.
- * sTracksDialog adds the screen, the dialogs and the settings.
- */
+/** The track half of the app's activity: the track's state, its logs and the service plumbing. */
 abstract class sTracksTrack extends Activity {
 
-    static final String LOG_HEADER = "#track %s\n#time lon lat alt h_acc agps agps2 alt2 v_acc speed heading sats acc battery cpu\n";
+    static final String LOG_HEADER = "#track %s\n#fixes\n";
 
     final Handler handler = new Handler(Looper.getMainLooper());
-    final AltitudeCorrector altitudeCorrector = new AltitudeCorrector();
+    AltitudeCorrector altitudeCorrector = new AltitudeCorrector();
     final StatusController statusController = new StatusController();
     final TrackStore trackStore = new TrackStore();
     TrackChart trackChart;
@@ -48,14 +45,13 @@ abstract class sTracksTrack extends Activity {
     /** Shows the track's state on the screen; with all set, the chart too. */
     abstract void updateDisplay(boolean all);
 
-    /** The stored track: the local track's fixes, kept beside the current track's log. */
+    /** The stored track: the track's lines, kept beside its log. */
     final class TrackStore {
         File getFile() {
             return new File(trackLog(sTracksTrack.this, trackName).getParent(), trackName + ".trk");
         }
     }
 
-    /** Keeps the min/max values of the device status. */
     final class StatusController {
         void reset() {
             maxSatellites = minSatellites = maxGpsAccuracy = 0;
@@ -77,7 +73,6 @@ abstract class sTracksTrack extends Activity {
         }
     }
 
-    /** The file's text, or "" when it can't be read. */
     static String readFile(File file) {
         try {
             return new String(Files.readAllBytes(file.toPath()));
@@ -95,36 +90,36 @@ abstract class sTracksTrack extends Activity {
             batteryLevel, cpuTemperature);
     }
 
-    final String format(String format, Object... args) {
+    String format(String format, Object... args) {
         return String.format(Locale.US, format, args);
     }
 
-    final String formatHours(long millis) {
+    String formatHours(long millis) {
         return format("%d:%02d", millis / 3600000, millis / 60000 % 60);
     }
 
-    final String formatDuration(long millis) {
+    String formatDuration(long millis) {
         return format("%d:%02d:%02d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60);
     }
 
-    final double getCurrentAltitude() {
+    double getCurrentAltitude() {
         return altitudeCorrector.current;
     }
 
-    final void writeLog(String text) {
+    void writeLog(String text) {
         writeFile(logFile, text + "\n", true);
     }
 
     /** Adds a line to the track: kept for rewriteLog and written to the active log. */
-    final void recordLine(String line) {
+    void recordLine(String line) {
         fixLines.add(line);
         if (activeLog != null) writeFile(activeLog, line + "\n", true);
     }
 
     /** Adds a fix to the track: distance, breaks, altitude, the chart and the local track. */
-    final void processLocation(Location l, double separateAgpsError, double combinedAgpsError,
-                               double currentAltitude, double distanceToLocalTrack, double distanceToTrack,
-                               float vAcc, float speed, double magneticDeclination) {
+    void processLocation(Location l, double separateAgpsError, double combinedAgpsError, double currentAltitude,
+                         double distanceToLocalTrack, double distanceToTrack, float vAcc, float speed,
+                         double magneticDeclination) {
         if (lastLocation != null) totalDistance += l.distanceTo(lastLocation);
         lastLocation = l;
         // Below half a metre per second the time counts as a break.
@@ -136,7 +131,7 @@ abstract class sTracksTrack extends Activity {
             gpsAccuracy, batteryLevel, cpuTemperature));
     }
 
-    final void updateTime(long millis) {
+    void updateTime(long millis) {
         if (lastTime != 0 && millis > lastTime) {
             long delta = millis - lastTime;
             totalTime += delta;
@@ -149,19 +144,18 @@ abstract class sTracksTrack extends Activity {
         lastTime = millis;
     }
 
-    final void startNewLap(int offset) {
+    void startNewLap(int offset) {
         laps++;
         recordLine("#lap");
     }
 
-    /** Clears the track's state, for a new track or a replay. */
-    final void performReset() {
+    void performReset() {
         lastLocation = null;
         moving = false;
         lastTime = totalTime = breakTime = currentBreak = laps = 0;
         totalDistance = 0;
         fixLines.clear();
-        altitudeCorrector.clear();
+        altitudeCorrector = new AltitudeCorrector();
         trackChart.clear();
         TrackLocator.clear();
         statusController.reset();
@@ -169,54 +163,48 @@ abstract class sTracksTrack extends Activity {
     }
 
     /** Makes the track's log pending; without append, or when it is new, it starts with its header. */
-    final void openTrackLog(String name, boolean append) {
+    void openTrackLog(String name, boolean append) {
         trackName = name;
         pendingLog = trackLog(this, name);
         if (!append || !pendingLog.exists()) writeFile(pendingLog, format(LOG_HEADER, name), false);
     }
 
     /** Writes the track's log anew from its lines, leaving out what could not be replayed. */
-    final void rewriteLog() {
+    void rewriteLog() {
         openTrackLog(trackName, false);
-        StringBuilder text = new StringBuilder();
-        for (String line : fixLines) text.append(line).append('\n');
-        writeFile(pendingLog, text.toString(), true);
+        writeFile(pendingLog, String.join("\n", fixLines) + "\n", true);
     }
 
-    /** Reads the stored track's fixes into the local track. */
-    final void loadTrackFile(File file, boolean refresh) {
+    /** Reads the stored track's fixes (time, longitude, latitude ...) into the local track. */
+    void loadTrackFile(File file, boolean refresh) {
         for (String line : readFile(file).split("\n")) {
             String[] values = line.split(" ");
             if (values.length < 3) continue;
             Location l = new Location(LocationManager.GPS_PROVIDER);
             l.setTime(Long.parseLong(values[0]));
-            l.setLatitude(Double.parseDouble(values[1]));
-            l.setLongitude(Double.parseDouble(values[2]));
+            l.setLongitude(Double.parseDouble(values[1]));
+            l.setLatitude(Double.parseDouble(values[2]));
             TrackLocator.add(l);
         }
         if (refresh) refreshTrack();
     }
 
-    /** Stores the local track and shows the whole track. */
-    final void refreshTrack() {
-        StringBuilder text = new StringBuilder();
-        for (Location l : TrackLocator.locations())
-            text.append(format("%d %.7f %.7f\n", l.getTime(), l.getLatitude(), l.getLongitude()));
-        writeFile(trackStore.getFile(), text.toString(), false);
+    /** Stores the track's lines and shows the whole track. */
+    void refreshTrack() {
+        writeFile(trackStore.getFile(), String.join("\n", fixLines), false);
         handler.post(() -> updateDisplay(true));
     }
 
-    final void updateStatus() {
+    void updateStatus() {
         handler.post(() -> updateDisplay(false));
     }
 
-    final boolean isServiceRunning() {
+    boolean isServiceRunning() {
         return TrackService.running;
     }
 
-    final void sendCommand(String command, String argument, String extra) {
+    void sendCommand(String command, String argument, String extra) {
         if (!isServiceRunning()) serviceStarted = true;
-        startService(new Intent(this, TrackService.class).putExtra("command", command)
-            .putExtra("argument", argument).putExtra("extra", extra));
+        startService(new Intent(this, TrackService.class).putExtra("command", command).putExtra("argument", argument));
     }
 }
