@@ -240,7 +240,7 @@ final class ResumeTrackTask extends BackgroundTask {
                         lineCount, i, delta));
                     lastCalibrationIndex = i;
                 }
-                current_altitude = current_altitude+delta;
+                if (current_altitude != -9999) current_altitude = current_altitude+delta;
             }
             // -9999 marks a missing current altitude, which falls back to the GPS altitude.
             if (current_altitude == -9999)
