@@ -248,13 +248,13 @@ final class ResumeTrackTask extends BackgroundTask {
             int vacc_index = _line.indexOf(" ", current_altitude_index+1);
             if (vacc_index == -1) return;
             v_acc = Float.parseFloat(_line.substring(current_altitude_index+1, vacc_index));
-            int bearing_index = _line.indexOf(" ", vacc_index+1);
-            if (bearing_index == -1) return;
-            speed = Float.parseFloat(_line.substring(vacc_index+1, bearing_index));
-            int heading_index = _line.indexOf(" ", bearing_index+1);
+            int speed_index = _line.indexOf(" ", vacc_index+1);
+            if (speed_index == -1) return;
+            speed = Float.parseFloat(_line.substring(vacc_index+1, speed_index));
+            int heading_index = _line.indexOf(" ", speed_index+1);
             if (heading_index == -1) return;
             // the heading is parsed but not used
-            Float.parseFloat(_line.substring(bearing_index+1, heading_index));
+            Float.parseFloat(_line.substring(speed_index+1, heading_index));
             int satellites_index = _line.indexOf(" ", heading_index+1);
             if (satellites_index == -1) return;
             satellites = Integer.parseInt(_line.substring(heading_index+1, satellites_index));
@@ -263,12 +263,12 @@ final class ResumeTrackTask extends BackgroundTask {
             // substring throws and the rest keep their defaults.
             if (accuracy_index == -1) accuracy_index = _line.length();
             accuracy = Integer.parseInt(_line.substring(satellites_index+1, accuracy_index));
-            int c_number_index = _line.indexOf(" ", accuracy_index+1);
-            if (c_number_index == -1) c_number_index = _line.length();
+            int battery_index = _line.indexOf(" ", accuracy_index+1);
+            if (battery_index == -1) battery_index = _line.length();
             battery_level = Float.parseFloat(_line.substring(accuracy_index+1,
-                c_number_index));
-            int temp_index = _line.indexOf(" ", c_number_index+1);
-            cpu_temperature = Float.parseFloat(_line.substring(c_number_index+1,
+                battery_index));
+            int temp_index = _line.indexOf(" ", battery_index+1);
+            cpu_temperature = Float.parseFloat(_line.substring(battery_index+1,
                 temp_index==-1 ? _line.length() : temp_index));
         } catch (Exception e) {
             track.writeLog(e.toString());
