@@ -22,7 +22,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
         dialog = _dialog;
     }
 
-    @Override public final void onClick(final DialogInterface dialog_2, int which) {
+    @Override public final void onClick(final DialogInterface clicked_dialog, int which) {
         switch (action) {
 
             case 0:
@@ -48,20 +48,20 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
             case 5:
                 // Shows a yes/no question before closing this dialog. Yes leads to action 2
                 // (discard and delete), and No leads to action 3, which does nothing.
-                AppDialog waypoints_dialog = new AppDialog(dialog,
+                AppDialog reset_dialog = new AppDialog(dialog,
                         dialog.dialogStyle);
-                waypoints_dialog.setTitleText(dialog.resetMessage);
-                waypoints_dialog.setOkButton(dialog.labelYes, new DialogActionListener(dialog, 2));
-                waypoints_dialog.setCancelButton(dialog.labelNo, new DialogActionListener(dialog, 3));
-                waypoints_dialog.display(false);
-                dialog_2.dismiss();
+                reset_dialog.setTitleText(dialog.resetMessage);
+                reset_dialog.setOkButton(dialog.labelYes, new DialogActionListener(dialog, 2));
+                reset_dialog.setCancelButton(dialog.labelNo, new DialogActionListener(dialog, 3));
+                reset_dialog.display(false);
+                clicked_dialog.dismiss();
                 break;
 
             case 6:
                 // Full shutdown: the service is told to exit only if it is running, and
                 // exitRequested is set before finish().
                 dialog.setTrackMode(0, null, null);
-                dialog_2.dismiss();
+                clicked_dialog.dismiss();
                 dialog.trackingState = 0;
                 dialog.updateDisplay(false);
                 if (dialog.isServiceRunning()) dialog.sendCommand("exit", "", null);
@@ -89,11 +89,11 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
 
             case 9:
                 dialog.performReset();
-                dialog_2.dismiss();
+                clicked_dialog.dismiss();
                 break;
 
             case 10:
-                dialog_2.dismiss();
+                clicked_dialog.dismiss();
                 break;
 
             case 11:
@@ -119,7 +119,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
 
                     case 3:
                         dialog.launchRequest(2000, null);
-                        dialog_2.dismiss();
+                        clicked_dialog.dismiss();
                         break;
 
                     case 4:
@@ -153,7 +153,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
                         // Work for menu entry 9 and action 13 goes to DialogActionTask, with codes
                         // 6 and 7 and this listener.
                         new DialogActionTask(6, this).launch();
-                        dialog_2.dismiss();
+                        clicked_dialog.dismiss();
                         break;
                 }
                 break;
@@ -166,8 +166,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
                 break;
 
             case 15:
-                Intent intent_settings = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
-                dialog.startActivity(intent_settings);
+                dialog.startActivity(new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS));
                 break;
 
             // Any action value not listed above resets the status controller.
