@@ -74,10 +74,9 @@ final class DialogClickHandler implements DialogInterface.OnClickListener {
                 break;
 
             case 2:
-                final EditText edit_filename = ((EditText) m_view);
                 // m_data is the array of names shown in the list, and which is the index of the
                 // tapped entry.
-                edit_filename.setText(((String [])m_data)[which]);
+                ((EditText) m_view).setText(((String [])m_data)[which]);
                 dialog.dismiss();
                 break;
 
@@ -102,7 +101,6 @@ final class DialogClickHandler implements DialogInterface.OnClickListener {
             default:
                 // start the camera to take a waypoint photo
                 m_dialog.writeLog("Start Camera");
-                ((EditText) m_view).getText().toString();
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The fixed file name means each capture overwrites the previous photo. The result
                 // arrives with request code 9000.
